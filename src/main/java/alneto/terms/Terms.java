@@ -148,7 +148,7 @@ public class Terms {
     }
 
     public static <T extends Term<T>> boolean isChainCoinductively(T t) {
-        return new Coinduction<>(Terms::isChain).test(t);
+        return new Coinduction<T>(Terms::isChain).test(t);
     }
 
 
@@ -194,7 +194,7 @@ public class Terms {
     }
 
     public static <T extends Term<T>> boolean isDeterministicCoinductively(T t) {
-        return new Coinduction<>(Terms::isDeterministic).test(t);
+        return new Coinduction<T>(Terms::isDeterministic).test(t);
     }
 
     /**
@@ -233,7 +233,7 @@ public class Terms {
 
     public static <T extends Term<T>> boolean isDiamondCoinductively(T t) {
         // With debug on, the term that breaks the diamond property is printed to stderr.
-        return new Terms.Coinduction<>(Terms::isDiamond, true).test(t);
+        return new Terms.Coinduction<T>(Terms::isDiamond, true).test(t);
     }
 
     public static <T extends Term<T>> boolean isHeart(T t, Set<T> successors) {
@@ -293,7 +293,7 @@ public class Terms {
     }
 
     public static <T extends Term<T>> boolean isHeartCoinductively(T t) {
-        return new Terms.Coinduction<>(Terms::isHeart).test(t);
+        return new Terms.Coinduction<T>(Terms::isHeart).test(t);
     }
 
 
@@ -336,7 +336,7 @@ public class Terms {
     }
 
     public static <T extends Term<T>> boolean isHeartParCoinductively(T t) {
-        return new Terms.Coinduction<>(Terms::isHeartPar).test(t);
+        return new Terms.Coinduction<T>(Terms::isHeartPar).test(t);
     }
 
     /**
