@@ -271,10 +271,15 @@ def tau_closure(states, transitions):
     return closure
 
 
-def strong(states, transitions):
+def successors(states, transitions):
     out = [[] for _ in range(states)]
     for s, l, t in transitions:
         out[s].append((l, t))
+    return out
+
+
+def strong(states, transitions):
+    out = successors(states, transitions)
     return refine(states, lambda s, block: frozenset((l, block[t]) for l, t in out[s]))
 
 
@@ -288,9 +293,7 @@ def weak(states, transitions):
 
 
 def branching(states, transitions):
-    out = [[] for _ in range(states)]
-    for s, l, t in transitions:
-        out[s].append((l, t))
+    out = successors(states, transitions)
 
     def signature(s, block):
         seen, todo, sig = {s}, [s], set()
