@@ -126,7 +126,7 @@ implements Callable<Void>
                     globNext = r.t$prime;
                     // This pads each step so the action appears about 500 ms after the previous
                     // state was printed.
-                    sleep.accept(500L - (System.currentTimeMillis() - time));
+                    sleep.accept(Math.max(0L, 500L - (System.currentTimeMillis() - time)));
                     System.out.println(" ** " + alpha + " **");
                     // Deadlock and termination end the run, and the resulting type is then not
                     // printed.

@@ -3,12 +3,14 @@ package alneto;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.json.Json;
@@ -48,6 +50,19 @@ class JobsTest {
         return Files.writeString(dir.resolve(name), text).toString();
     }
 
+    /** Starts alneto in a JVM of its own, for a run that never ends; true once it shows a step. */
+    static boolean showsAStep(String... args) throws Exception {
+        final List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+            "-cp", System.getProperty("java.class.path"), "alneto.Alneto"));
+        command.addAll(List.of(args));
+        final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        try (BufferedReader lines = process.inputReader()) {
+            return lines.lines().anyMatch(l -> l.startsWith(" ** "));
+        } finally {
+            process.destroyForcibly();
+        }
+    }
+
     @Test
     void helpAndVersion() {
         assertTrue(alneto("--version").startsWith("alneto 0.0.0"));
@@ -64,10 +79,12 @@ class JobsTest {
     }
 
     @Test
-    void runEndsInTermination() {
+    void runEndsInTermination() throws Exception {
         final String run = alneto("glob", "--run", "A->B:m . B->A:k");
         assertTrue(run.contains(" ** A->B:m **") && run.contains(" ** B->A:k **"), run);
         assertTrue(run.trim().endsWith("** Termination **"), run);
+        // PubSub 7 takes longer than the 500 ms between two steps to reduce.
+        assertTrue(showsAStep("glob", "--run", write("p.glob", out(() -> PubSub.main(new String[] {"7"})))));
     }
 
     @Test
@@ -151,6 +168,9 @@ class JobsTest {
         assertTrue(alneto("loc", "--run", "[A,B]!m").trim().endsWith("** Termination **"));
         alneto("loc", write("l.loc", "[A,B]!m . [B,A]?k"), "--out", dir.toString());
         assertEquals("([A,B]!m . [B,A]?k)", Files.readString(dir.resolve("l.loc")).trim());
+        // The projection of PubSub 7 onto B takes longer than the 500 ms between two steps to reduce.
+        alneto("glob", write("p.glob", out(() -> PubSub.main(new String[] {"7"}))), "--project=B", "--out", dir.toString());
+        assertTrue(showsAStep("loc", "--run", dir.resolve("p.B.loc").toString()));
     }
 
     @Test
