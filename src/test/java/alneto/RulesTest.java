@@ -60,6 +60,10 @@ class RulesTest {
             "  or { par { x() from A to B; } and { y() from B to A; } }",
             "}",
             "aux global protocol Loop(role C, role D) { ok() from D to C; do M(C, D); }")).toString());
+        assertEquals("((A->B:go . A->B:m . A->B:m) + (A->B:stop . A->B:m))", Util.parseScr(String.join("\n",
+            "module M;",
+            "global protocol M(role A, role B) { choice at A { go() from A to B; do P(A, B); do P(A, B); } or { stop() from A to B; do P(A, B); } }",
+            "aux global protocol P(role A, role B) { m() from A to B; }")).toString());
     }
 
     @Test

@@ -30,7 +30,8 @@ public class ScrVisitor extends ScrBaseVisitor<Glob> {
     private final Map<String, String> types = new HashMap<>();
     private final Map<String, ScrParser.MainContext> aux = new HashMap<>();
     /**
-     * Mu variable names opened so far. Entries are never removed during a visit.
+     * Mu variable names opened by the protocols being expanded. A name is removed again once its
+     * body is visited, so a later call outside that body expands the protocol anew.
      */
     private final Set<String> vNames = new HashSet<>();
 
@@ -177,6 +178,7 @@ public class ScrVisitor extends ScrBaseVisitor<Glob> {
         vNames.add(vName);
 
         Glob gBody = visit(ctx.bodySeq());
+        vNames.remove(vName);
         return factory.makeMu(vName, gBody);
     }
 
