@@ -39,6 +39,8 @@ class RulesTest {
         assertFalse(Util.checkLoc(Util.parseLoc("<A,B> . [B,C]?n + <A,B> . [B,C]?k")));
         assertFalse(Util.checkLoc(Util.parseLoc("[A,B]!m | <C,D> . [A,B]?m")));
         assertTrue(Util.checkLoc(Util.parseLoc("<A,B> . [B,C]?n")));
+        // <C,D> and then <A,B> close the diamond of <A,B> and <C,D>.
+        assertTrue(Util.checkLoc(Util.parseLoc("<A,B> . <X,Y> + <C,D> . (<A,B> . <X,Y> + <E,F> . <X,Y>)")));
     }
 
     @Test

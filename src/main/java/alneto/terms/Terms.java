@@ -385,8 +385,8 @@ public class Terms {
                         eq = true;
                     }
                 }
-                // if a2 is tau and some term in s1 equals t1', then the condition is met.
-                for (T t2DoublePrime : s1) {
+                // if a2 is tau and some term in s2 equals t1', then the condition is met.
+                for (T t2DoublePrime : s2) {
                     if (!eq && a2 instanceof Tau && t2DoublePrime.equalsUpTo(t1Prime, axioms)) {
                         eq = true;
                     }
