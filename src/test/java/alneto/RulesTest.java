@@ -102,5 +102,11 @@ class RulesTest {
             + "{\"op\":\"send\",\"message\":\"q\",\"role\":\"B\",\"next\":\"S3\"}]},"
             + "{\"name\":\"S2\",\"type\":\"normal\",\"transitions\":[{\"op\":\"recv\",\"message\":\"k\",\"role\":\"B\",\"next\":\"S1\"}]},"
             + "{\"name\":\"S3\",\"type\":\"final\",\"transitions\":[]}]", states.toString());
+        // After stop comes the unfolding of the loop after go, which offers m twice: the two are one state.
+        final String loop = "(mu X A->B:m . A->B:n . X + A->B:m . A->B:k . X)";
+        final JsonArray twoMs = Json.createReader(new StringReader(Util.generateJson(Util.projectOntoOne(
+            glob("A->B:go . " + loop + " + A->B:stop . (A->B:m . A->B:n . " + loop + " + A->B:m . A->B:k . " + loop + ")"), new Role("A")))))
+            .readObject().getJsonArray("protocol").getJsonObject(0).getJsonArray("states");
+        assertEquals(4, twoMs.size());
     }
 }

@@ -32,8 +32,17 @@ public class Protocol {
      * reachable pairs is finite.
      */
     public static <T extends  Term<T>>  boolean areBisimilar(T t1, T t2) {
+        return areBisimilar(t1, t2, new HashSet<>());
+    }
+
+    /**
+     * As above, with the pairs in related taken as related already. Of several matching
+     * reductions, one whose targets are related is enough: each is checked on its own, with the
+     * pairs seen so far taken as related.
+     */
+    private static <T extends  Term<T>>  boolean areBisimilar(T t1, T t2, Set<Pair<T>> related) {
         ArrayList<Pair<T>> todo = new ArrayList<>();
-        HashSet<Pair<T>> done = new HashSet<>();
+        HashSet<Pair<T>> done = new HashSet<>(related);
 
         todo.add(new Pair<>(t1, t2));
 
@@ -51,18 +60,16 @@ public class Protocol {
 
             for (Reduction<T> r1 : p.t1.getReductions()) {
 
-                boolean isSimulated = false;
+                ArrayList<Pair<T>> matches = new ArrayList<>();
 
                 for (Reduction<T> r2 : p.t2.getReductions()) {
 
-                    // Every matching reduction is queued, not just the first one.
                     if (r1.a.equals(r2.a)) {
-                        isSimulated = true;
-                        todo.add(new Pair<>(r1.t$prime, r2.t$prime));
+                        matches.add(new Pair<>(r1.t$prime, r2.t$prime));
                     }
                 }
 
-                if (!isSimulated) {
+                if (!isSimulated(matches, todo, done)) {
                     return false;
                 }
             }
@@ -70,23 +77,41 @@ public class Protocol {
             // This is the converse pass. Without it, a t2 with extra reductions would still pass.
             for (Reduction<T> r2 : p.t2.getReductions()) {
 
-                boolean isSimulated = false;
+                ArrayList<Pair<T>> matches = new ArrayList<>();
 
                 for (Reduction<T> r1 : p.t1.getReductions()) {
 
                     if (r1.a.equals(r2.a)) {
-                        isSimulated = true;
-                        todo.add(new Pair<>(r1.t$prime, r2.t$prime));
+                        matches.add(new Pair<>(r1.t$prime, r2.t$prime));
                     }
                 }
 
-                if (!isSimulated) {
+                if (!isSimulated(matches, todo, done)) {
                     return false;
                 }
             }
         }
 
         return true;
+    }
+
+    /**
+     * A single matching pair is queued. Of several, the first that is bisimilar on its own counts,
+     * so the others need not match; none at all means the reduction is not simulated.
+     */
+    private static <T extends  Term<T>>  boolean isSimulated(ArrayList<Pair<T>> matches, ArrayList<Pair<T>> todo, Set<Pair<T>> done) {
+        if (matches.size() == 1) {
+            todo.add(matches.get(0));
+            return true;
+        }
+
+        for (Pair<T> match : matches) {
+            if (areBisimilar(match.t1, match.t2, done)) {
+                return true;
+            }
+        }
+
+        return false;
     }
 
     /**
