@@ -76,6 +76,7 @@ class JobsTest {
         final String printed = alneto("glob", "--parse", "A->B:m(java.lang.Integer) . (B->C:n | C->A) + (mu X A->C:k . X)").trim();
         assertEquals("((A->B:m(java.lang.Integer) . (B->C:n | C->A)) + (mu X (A->C:k . X)))", printed);
         assertEquals(printed, alneto("glob", "--parse", write("g.glob", printed)).trim());
+        assertEquals("1", alneto("glob", "--parse", "1 . (1 | 1)").trim());
     }
 
     @Test

@@ -251,6 +251,7 @@ public abstract class Par<T extends Term<T>> implements Term<T> {
       else if (t$prime$ast instanceof Par) l.addAll(t$prime$ast.getSubterms());
       else l.add(t$prime$ast);
     }
+    if (l.isEmpty()) return getFactory().makeOne().cast();
     return newPar(l);
   }
 

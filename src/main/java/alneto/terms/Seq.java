@@ -291,7 +291,7 @@ public abstract class Seq<T extends Term<T>> implements Term<T> {
 				l.add(t1);
 			}
 		}
-		return newSeq(l);
+		return l.isEmpty() ? getFactory().makeOne().cast() : newSeq(l);
 	}
 	
 	@Override
