@@ -1,7 +1,8 @@
 package alneto.terms;
 
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BiFunction;
 import java.util.function.Predicate;
@@ -20,16 +21,16 @@ public class Reductions {
     // the start term. A depth below 1 yields nothing.
     class GetTauReductions implements BiFunction<T, Integer, Set<Reduction<T>>> {
       
-      private final Set<T> done = new HashSet<>();
+      private final Map<T, Integer> done = new HashMap<>();
       
       @Override
       public Set<Reduction<T>> apply(T t, Integer depth) {
         var s = new LinkedHashSet<Reduction<T>>();
         if (depth < 1) return s;
-        // Each term is expanded once per call, which ends cycles. A term reached again by another
-        // path contributes nothing there, so its successors appear only under its first path.
-        if (done.contains(t)) return s;
-        done.add(t);
+        // A term is expanded again only when reached with more depth left than before, which ends
+        // cycles; what it reached with less depth is already collected.
+        if (done.getOrDefault(t, 0) >= depth) return s;
+        done.put(t, depth);
         for (Reduction<T> r : t.getReductions()) {
           Alpha a = r.a;
           T t$prime = r.t$prime.cast();
