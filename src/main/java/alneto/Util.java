@@ -311,9 +311,9 @@ public class Util {
       for (Reduction<T> r : rs) if (i++ == n) return r;  // "pick" n'th reduction from rs
       throw new IllegalArgumentException();  // should not happen
     };
-    // The thread inherits daemon status from the caller. Once the consumer stops taking, it stays
-    // blocked in put.
-    new Thread(() -> {
+    // The thread is a daemon: once the consumer stops taking, it stays blocked in put, but it does
+    // not keep the JVM from exiting.
+    Thread producer = new Thread(() -> {
       T tPrime = t;
       for (; !tPrime.isFinal(); ) {
         Set<Reduction<T>> reductions = tPrime.getReductions();
@@ -331,7 +331,9 @@ public class Util {
       // After this final self-loop nothing more is queued, so any further get() blocks forever.
       Reduction<T> r = new Reduction<T>(tPrime,Alpha.termination,tPrime);  // termination reached
       putter.accept(r);
-    }).start();
+    });
+    producer.setDaemon(true);
+    producer.start();
     return taker;
   }
 
