@@ -110,7 +110,7 @@ implements Callable<Void>
                     {
                         Thread.sleep(millis);
                     }
-                    catch(InterruptedException interrupted) { System.out.print(""); }
+                    catch(InterruptedException interrupted) {}
                 };
                 // Each get() yields the next reduction, with its action and resulting global type.
                 final Supplier<Reduction<Glob>> supplier = Util.runAsync(glob);

@@ -73,7 +73,7 @@ implements Callable<Void>
                     {
                         Thread.sleep(millis);
                     }
-                    catch(InterruptedException interrupted) { System.out.print(""); }
+                    catch(InterruptedException interrupted) {}
                 };
                 // Each get() yields the next reduction, with its action and resulting local type.
                 final Supplier<Reduction<Loc>> supplier = Util.runAsync(loc);

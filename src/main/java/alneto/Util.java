@@ -287,9 +287,7 @@ public class Util {
       while (true) {
         try {
           return queue.take();
-        } catch (InterruptedException i) { /* ignore */
-          System.out.print("");
-        }
+        } catch (InterruptedException i) { /* ignore */ }
       }
     };
     Consumer<Reduction<T>> putter = r -> {
@@ -297,9 +295,7 @@ public class Util {
         try {
           queue.put(r);
           return;
-        } catch (InterruptedException i) { /* ignore */
-          System.out.print("");
-        }
+        } catch (InterruptedException i) { /* ignore */ }
       }
     };
     Random random = new Random();
