@@ -23,8 +23,8 @@ public class AltRecv implements API {
         this.continuations.add(continuation);
     }
 
-    AltRecv(List<AltRecv> altSends) {
-        for (AltRecv l: altSends) {
+    AltRecv(List<AltRecv> altRecvs) {
+        for (AltRecv l: altRecvs) {
             this.recvs.addAll(l.recvs);
             this.continuations.addAll(l.continuations);
         }
