@@ -19,7 +19,7 @@ public class Session {
      * until the receiver empties the cell, so each sender has at most one message pending. _recv
      * checks buffers in argument order and takes the first full one.
      */
-    private static final String stuff = "" +
+    private static final String runtime = "" +
         "    public static void delay(long millis) {\n" +
         "        var deadline = System.currentTimeMillis() + millis;\n" +
         "        while (System.currentTimeMillis() < deadline) {\n" +
@@ -175,7 +175,7 @@ public class Session {
         b.append(System.lineSeparator());
         b.append("public class ").append(className).append(" {");
         b.append(System.lineSeparator());
-        b.append(stuff);
+        b.append(runtime);
         b.append(System.lineSeparator());
         // With n roles this declares n*(n-1) buffers, for example 6 for 3 roles.
         for (var r1 : locs.keySet()) {
