@@ -15,6 +15,7 @@ import javax.json.JsonArrayBuilder;
 import javax.json.JsonObject;
 import javax.json.JsonObjectBuilder;
 import javax.json.JsonStructure;
+import javax.json.stream.JsonGenerator;
 
 import alneto.terms.Alpha;
 import alneto.terms.Reduction;
@@ -125,7 +126,7 @@ public class Protocol {
         Function<JsonStructure, String> f = (JsonStructure structure) -> {
             StringWriter w = new StringWriter();
             HashMap<String, Boolean> config = new HashMap<>();
-            config.put("javax.json.stream.JsonGenerator.prettyPrinting", true);
+            config.put(JsonGenerator.PRETTY_PRINTING, true);
             javax.json.JsonWriterFactory writerFactory = Json.createWriterFactory(config);
             writerFactory.createWriter(w).write(structure);
             return w.toString();
