@@ -142,8 +142,7 @@ implements Callable<Void>
             if(benchmark > 0)
             {
                 // This is the CSV header. Its first, unnamed column holds the latest sample.
-                final String b = ",mean,sd,min,max,ciw/2,(ciw/2)/mean,";
-                System.out.println(b);
+                System.out.println(",mean,sd,min,max,ciw/2,(ciw/2)/mean,");
             }
             // The parsed type is kept so each mCRL2 repetition alpha-converts it afresh, rather
             // than converting the previous repetition's result.

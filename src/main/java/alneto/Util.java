@@ -374,8 +374,7 @@ public class Util {
       String procPrefix = "Glob";
       b.append(System.lineSeparator()).append("  ").append(procPrefix).append(" = ").append(glob.toMCRL2(procPrefix)).append(" ;");
       // Each Mu becomes its own process named prefix_vName, for example Glob_X.
-      for (Mu<Glob> g : glob.getMus()) {
-        Mu<Glob> gMu = (Mu<Glob>) g.cast();
+      for (Mu<Glob> gMu : glob.getMus()) {
         b.append(System.lineSeparator()).append("  ").append(procPrefix).append("_").append(gMu.vName).append(" = ").append(gMu.tBody.toMCRL2(procPrefix)).append(" ;");
       }
     }
@@ -391,8 +390,7 @@ public class Util {
         // The process name uses the role's string form, for example Loc_p.
         String procPrefix = "Loc_" + r;
         b.append(System.lineSeparator()).append("  ").append(procPrefix).append(" = ").append(loc.toMCRL2(procPrefix)).append(" ;");
-        for (Mu<Loc> l : loc.getMus()) {
-          Mu<Loc> lMu = (Mu<Loc>) l.cast();
+        for (Mu<Loc> lMu : loc.getMus()) {
           b.append(System.lineSeparator()).append("  ").append(procPrefix).append("_").append(lMu.vName)
             .append(" = ").append((lMu.tBody instanceof Var) ? "tau . " : "") // if vacuous mu, insert dummy tau
             .append(lMu.tBody.toMCRL2(procPrefix)).append(" ;");

@@ -76,7 +76,7 @@ public interface API {
             // Needs at least one subterm. The head must be a Send or Recv, and the remaining
             // subterms become its continuation.
             Loc seqHead = seq.subterms.get(0);
-            Loc seqTail = (Loc) l.getFactory().makeSeqFlat(seq.subterms.subList(1, seq.subterms.size()));
+            Loc seqTail = l.getFactory().makeSeqFlat(seq.subterms.subList(1, seq.subterms.size()));
 
             if (seqHead instanceof Send) {
                 Send send = (Send) seqHead;

@@ -13,7 +13,6 @@ public class Mu extends alneto.terms.Mu<Glob> implements Glob {
      */
     @Override
     public Loc project(Role r) {
-        String vName = this.vName;
         Loc lBody = tBody.project(r);
         return new alneto.terms.loc.Mu(vName, lBody);
     }
