@@ -42,13 +42,13 @@ implements Callable<Void>
     @Option(names = "--run", description = "Parse and run the global type.")
     private boolean run;
 
-    @Option(names = "--check", description = "Parse the global type and check if it and its projections " + "(if " + "--project) are ok.")
+    @Option(names = "--check", description = "Parse the global type and check if it and its projections (if --project) are ok.")
     private boolean check;
 
-    @Option(names = "--mcrl2", arity = "1", paramLabel = "<equivalence>", description = "Use only mCRL2 to " + "check operational correspondence under the specified equivalence (e.g., 'none', 'bisim', 'branching-bisim', 'weak-bisim', 'weak-trace').")
+    @Option(names = "--mcrl2", arity = "1", paramLabel = "<equivalence>", description = "Use only mCRL2 to check operational correspondence under the specified equivalence (e.g., 'none', 'bisim', 'branching-bisim', 'weak-bisim', 'weak-trace').")
     private String mcrl2;
 
-    @Option(names = "--project", arity = "0..1", paramLabel = "<role>", description = "Parse and project the " + "global type onto the specified role, or onto all roles (if no role is specified).")
+    @Option(names = "--project", arity = "0..1", paramLabel = "<role>", description = "Parse and project the global type onto the specified role, or onto all roles (if no role is specified).")
     private String project;
 
     @Option(names = "--java", arity = "1", paramLabel = "<packageName>", description = "Generate Java APIs.")
@@ -66,10 +66,10 @@ implements Callable<Void>
     @Option(names = "--reps", arity = "1", paramLabel = "<n>", description = "Number of repetitions (default: 1)")
     private int reps = 1;
 
-    @Option(names = "--benchmark", arity = "1", paramLabel = "<confidenceLevel>", description = "Benchmark " + "under " + "the specified confidence level.")
+    @Option(names = "--benchmark", arity = "1", paramLabel = "<confidenceLevel>", description = "Benchmark under the specified confidence level.")
     private float benchmark = 0F;
 
-    @Option(names = "--out", description = "Output directory to write the global type and its projections to " + "(ignored if --parse)")
+    @Option(names = "--out", description = "Output directory to write the global type and its projections to (ignored if --parse)")
     private File out;
 
     @Parameters(index = "0", description = "Global type (in single quotes or in a .glob file)")
