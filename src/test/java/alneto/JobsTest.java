@@ -150,6 +150,9 @@ class JobsTest {
     void mcrl2ChecksOperationalCorrespondence() {
         assertEquals("LTSs are strongly bisimilar",
             alneto("glob", "--check", "--mcrl2", "bisim", "A->B:m . B->A:k", "--project", "--out", dir.toString()).trim());
+        // A dotted payload type must not put its dots into the mCRL2 action names.
+        assertEquals("LTSs are strongly bisimilar",
+            alneto("glob", "--check", "--mcrl2", "bisim", "A->B:m(java.lang.String) . B->A:k", "--project", "--out", dir.toString()).trim());
     }
 
     @Test

@@ -74,7 +74,7 @@ public class Comm extends Act<Glob> implements Glob {
 
     @Override
     public String toMCRL2(String procPrefix) {
-        return "comm_" + p + "_" + q + "_" + l + "_" + y;
+        return "comm_" + p + "_" + q + "_" + l + "_" + y.replace('.', '_');
     }
 
     @Override

@@ -55,7 +55,7 @@ public class Recv extends Act<Loc> implements Loc {
 
     @Override
     public String toMCRL2(String procPrefix) {
-        return "recv_" + p + "_" + q + "_" + l + "_" + y;
+        return "recv_" + p + "_" + q + "_" + l + "_" + y.replace('.', '_');
     }
 
     @Override

@@ -55,7 +55,7 @@ public class Send extends Act<Loc> implements Loc {
 
     @Override
     public String toMCRL2(String procPrefix) {
-        return "send_" + p + "_" + q + "_" + l + "_" + y;
+        return "send_" + p + "_" + q + "_" + l + "_" + y.replace('.', '_');
     }
 
     @Override
